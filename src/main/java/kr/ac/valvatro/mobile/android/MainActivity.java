@@ -95,7 +95,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
     private static final String TAG = "MainActivity";
     public static BackPressCloseHandler backPressCloseHandler;
     public static MimeTypes mMimeTypes;
-    public IsYeungjinAppRunning isYeungjinAppRunning;
+    public IsRunningProcessActivity isYeungjinAppRunning;
 
     public static String gcm_Result = null;
     static int notiNum = 1;

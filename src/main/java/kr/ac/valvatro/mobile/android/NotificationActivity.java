@@ -45,6 +45,7 @@ public class NotificationActivity extends Activity {
     Intent i = new Intent(NotificationActivity.this, MainActivity.class);
     i.putExtra("NOTI_TYPE", type);
     i.putExtra("EXEC_SRC", "NOTIFICATION");
+    i.putExtra("PASSCODE", MainActivity.passcodeSQL(this));
     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     Log.d("YJC", "type >>>>>>>>>" + type);

@@ -146,7 +146,7 @@ public class YeungJinPlugin extends CordovaPlugin {
 
 	private void echo(String message, CallbackContext callbackContext) {
 	    if (message != null && message.length() > 0) {
-	    	Handler yeungjinHandler = new MainActivity().getYeungJinHandler();
+	    	Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
 	    	
 			Message msg01 = yeungjinHandler.obtainMessage();
 			Bundle params01 = new Bundle();
@@ -203,7 +203,7 @@ public class YeungJinPlugin extends CordovaPlugin {
 
 		try {
 		
-			Handler yeungjinHandler = new MainActivity().getYeungJinHandler();
+			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
 			Message msg02 = yeungjinHandler.obtainMessage();
 			Bundle params02 = new Bundle();
 			params02.putString("action", "addButtonToSubHeader" );
@@ -234,7 +234,7 @@ public class YeungJinPlugin extends CordovaPlugin {
 	
 	private void setSubMenuTitle(JSONArray args, CallbackContext callbackContext){
 		try{
-			Handler yeungjinHandler = new MainActivity().getYeungJinHandler();
+			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
 			Message msg02 = yeungjinHandler.obtainMessage();
 			Bundle params02 = new Bundle();
 			params02.putString("action", "setSubMenuTitle" );
@@ -252,7 +252,7 @@ public class YeungJinPlugin extends CordovaPlugin {
 	
 	private void clearSubTopSubviews(JSONArray args , CallbackContext callbackContext){
 		try{
-			Handler yeungjinHandler = new MainActivity().getYeungJinHandler();
+			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
 			Message msg02 = yeungjinHandler.obtainMessage();
 			Bundle params02 = new Bundle();
 			params02.putString("action", "clearSubTopSubviews" );
@@ -320,17 +320,15 @@ public class YeungJinPlugin extends CordovaPlugin {
 				
 				Vector<JSONObject> bookmarks = new Vector<JSONObject>();
 				
-				// The do-while reads the first row without checking it. An empty favorites table
-				// throws here and is answered with ERROR "Fail" rather than an empty array.
-				c.moveToFirst();
-				do {
+				// An empty favorites table is answered with an empty array.
+				while (c.moveToNext()) {
 					HashMap<String, String> rec = new HashMap<String, String>();
 					// Columns are read by position: 0 = rowId, 1 = title, 2 = url.
 					rec.put("rowId", c.getString(0));
 					rec.put("title", c.getString(1));
 			        rec.put("url", c.getString(2));			     
 			        bookmarks.add(new JSONObject(rec));
-				} while (c.moveToNext());
+				}
 				
 				JSONArray result = new JSONArray(bookmarks);
 				Log.d("YeungjinPlugin", result.toString());

@@ -115,12 +115,6 @@ public class YeungJinPluginTest {
     assertTrue(call("getProtectorUsage", "[]").contains("S01 cb strue"));
   }
 
-  private void press(Activity passcode, int... ids) {
-    for (int id : ids) {
-      passcode.findViewById(id).performClick();
-    }
-  }
-
   @Test
   public void showProtectorAnswersSuccessOrClose() throws Exception {
     call("showProtector", "[\"NEW_SETTING\"]");
@@ -129,8 +123,8 @@ public class YeungJinPluginTest {
     assertEquals("NEW_SETTING", started.getStringExtra("type"));
 
     PasscodeActivity passcode = Robolectric.buildActivity(PasscodeActivity.class, started).setup().get();
-    press(passcode, R.id.btn_passcode_02, R.id.btn_passcode_05, R.id.btn_passcode_08, R.id.btn_passcode_00);
-    press(passcode, R.id.btn_passcode_02, R.id.btn_passcode_05, R.id.btn_passcode_08, R.id.btn_passcode_00);
+    PasscodeActivityTest.type(passcode, "2580");
+    PasscodeActivityTest.type(passcode, "2580");
     shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(passcode).getResultIntent());
     assertTrue(bridge.retrieveJsMessages(secret, false).contains("S01 cb ssuccess"));
 

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MimeTypeParser {
 
-  public static final String TAG_TYPE = "type";
-  public static final String ATTR_EXTENSION = "extension";
-  public static final String ATTR_MIMETYPE = "mimetype";
+  private static final String TAG_TYPE = "type";
+  private static final String ATTR_EXTENSION = "extension";
+  private static final String ATTR_MIMETYPE = "mimetype";
 
   public MimeTypes fromXmlResource(XmlResourceParser in) throws XmlPullParserException, IOException {
     MimeTypes mimeTypes = new MimeTypes();

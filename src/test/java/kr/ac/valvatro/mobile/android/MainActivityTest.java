@@ -82,7 +82,11 @@ public class MainActivityTest {
   };
 
   @Test
-  public void bottomButtonsLoadTheirPages() {
+  public void barButtonsLoadTheirPages() {
+    main.findViewById(R.id.top_back).performClick();
+    assertEquals("javascript:history.go(-1)", lastUrl());
+    main.findViewById(R.id.top_up).performClick();
+    assertEquals("javascript:history.go(1)", lastUrl());
     main.findViewById(R.id.button4).performClick();
     assertEquals("https://mapp2.univ.example/myj/menu_info/total_msg_center.html", lastUrl());
     main.findViewById(R.id.button5).performClick();

@@ -69,6 +69,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
     YeungJinDBAdapter db = new YeungJinDBAdapter(context).open();
     temp_isUse = db.isUsePasscode();
+    db.close();
     return "" + temp_isUse;
   }
 

@@ -43,8 +43,8 @@ public class LauncherActivity extends Activity {
     Log.d(TAG, url + "");
     Intent main = new Intent(this, MainActivity.class);
     
-    intent.putExtra("NOTI_TYPE", url);
-    intent.putExtra("EXEC_SRC", "NOTIFICATION");
+    main.putExtra("NOTI_TYPE", url);
+    main.putExtra("EXEC_SRC", "NOTIFICATION");
     
     startActivityForResult(main, 0);
   }

@@ -195,13 +195,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
             String eNotiType = _intent.getExtras().getString("NOTI_TYPE");
             String passcode = _intent.getExtras().getString("PASSCODE");
 
-            Log.d("EXEC_SRC", eExecSrc);
-            Log.d("requsetNOTI", eNotiType);
-            Log.d("requsetPasscode", passcode);
+            Log.d("EXEC_SRC", eExecSrc + "");
+            Log.d("requsetNOTI", eNotiType + "");
+            Log.d("requsetPasscode", passcode + "");
             Log.d("isApp", isApp + "");
 
 
-            if (passcode.equals("true")) { //푸시 옵션 비밀번호 적용 되었을 때
+            if ("true".equals(passcode)) { //푸시 옵션 비밀번호 적용 되었을 때
                 //DB 열기
                 YeungJinDBAdapter dbAdapter = new YeungJinDBAdapter(MainActivity.this);
                 dbAdapter.open();
@@ -504,8 +504,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         if (mp.isPlaying()) {
             mp.pause();
             mp.stop();
-            mp.release();
         }
+        mp.release();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final Window window = getWindow();
@@ -788,7 +788,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                     bottom.setVisibility(View.GONE);
                     return true;
                 }
-                appView.canGoBack();
+                appView.backHistory();
                 return true;
             }
             if (appView.getUrl().equals("https://mapp2.univ.example/myj/main.html") && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -841,14 +841,14 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                                        final SslErrorHandler handler, SslError error) {
 
             Log.d("ssl view :", view.getUrl());
-            /* 인증서 오류시 계속 진행 여부를 묻는다 */
+            /* 인증서 오류시 알리고 연결을 취소한다 */
             AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
 
             alert.setMessage(R.string.notification_error_ssl_cert_invalid);
 
-            alert.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
 
@@ -932,6 +932,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
             if (url.indexOf("intent://") > -1) {
                 try {
                     Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    i.addCategory(Intent.CATEGORY_BROWSABLE);
+                    i.setComponent(null);
+                    i.setSelector(null);
                     if (getPackageManager().getLaunchIntentForPackage(i.getPackage()) != null) {
                         startActivity(i);
                     } else {
@@ -1380,6 +1383,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
             Log.d(TAG, "DELETE ID>>>>" + idxText);
             dbAdapter.deleteFavorite(idxText);
         }
+        dbAdapter.close();
     }
 
 
@@ -1393,8 +1397,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
             cur = dbAdapter.fetchAllFavorites();
 
             Vector v = new Vector();
-            cur.moveToFirst();
-            do {
+            while (cur.moveToNext()) {
                 HashMap item = new HashMap();
 
                 item.put("rowId", cur.getString(0));
@@ -1402,17 +1405,17 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                 item.put("url", cur.getString(2));
 
                 v.add(new JSONObject(item));
-            } while (cur.moveToNext());
+            }
 
             JSONArray ja = new JSONArray(v);
 
             Log.d(TAG, ja.toString());
             PluginResult r = new PluginResult(PluginResult.Status.OK, ja);
-            r.toSuccessCallbackString(callbackId);
+            appView.sendPluginResult(r, callbackId);
 
         } catch (Exception e) {
             PluginResult r = new PluginResult(PluginResult.Status.ERROR, "Fail");
-            r.toErrorCallbackString(callbackId);
+            appView.sendPluginResult(r, callbackId);
         } finally {
             if (cur != null) {
                 cur.close();
@@ -1427,6 +1430,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
     public Handler downHandler = new Handler() {
         public void handleMessage(Message msg) {//핸들러가 전달받은 메세지 처리
+            if (pd != null) pd.dismiss();
 
             if ("OK".equals(msg.getData().getString("RESULT"))) {
                 showGroupwareFile(msg.getData().getString("DOWN_FILE_PATH"));
@@ -1604,7 +1608,6 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                 Log.d(TAG, "downloadGroupwareFile  FILE NAME>>>>>>" + fileAbsPath);
                 //파일을 다운로드한다
                 boolean result = HttpCaller.downloadFile(downUrl, fileAbsPath);
-                pd.dismiss();
 
                 bundle = new Bundle();
 

@@ -87,7 +87,7 @@ public class RPMessageHandler {
 			Log.d("YJC", resultList.toString());
 		}
 		catch(Exception e) {
-			Log.d("YJC", e.getMessage());
+			Log.d("YJC", "" + e.getMessage());
 			return null;
 		}
 		

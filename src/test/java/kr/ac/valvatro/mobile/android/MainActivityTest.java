@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Environment;
@@ -30,8 +32,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.Before;
@@ -127,12 +127,17 @@ public class MainActivityTest {
   }
 
   @Test
-  public void sslErrorAsksBeforeGoingOn() {
-    final boolean[] proceeded = new boolean[1];
+  public void sslErrorIsToldAndTheLoadCancelled() {
+    final boolean[] proceeded = new boolean[2];
     SslErrorHandler handler = new SslErrorHandler() {
       @Override
       public void proceed() {
         proceeded[0] = true;
+      }
+
+      @Override
+      public void cancel() {
+        proceeded[1] = true;
       }
     };
     client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, NOTICE));
@@ -140,12 +145,17 @@ public class MainActivityTest {
     assertEquals(main.getString(R.string.notification_error_ssl_cert_invalid), shadowOf(alert).getMessage().toString());
     alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
-    assertTrue(proceeded[0]);
+    assertFalse(proceeded[0]);
+    assertTrue(proceeded[1]);
   }
 
   @Test
-  public void backOnTheMainPageAsksOnceThenFinishes() {
+  public void backGoesBackThenOnTheMainPageAsksOnceThenFinishes() {
     KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    shadowOf(webView).pushEntryToHistory(MAIN);
+    shadowOf(webView).pushEntryToHistory(NOTICE);
+    assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+    assertEquals(MAIN, webView.getUrl());
     assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
     assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
     assertFalse(main.isFinishing());
@@ -201,6 +211,15 @@ public class MainActivityTest {
 
     assertEquals("market://details?id=kr.example.campus",
         routed("intent://open#Intent;scheme=campus;package=kr.example.campus;end").getDataString());
+    ResolveInfo campus = new ResolveInfo();
+    campus.activityInfo = new ActivityInfo();
+    campus.activityInfo.packageName = "kr.example.campus";
+    campus.activityInfo.name = "kr.example.campus.Main";
+    shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("kr.example.campus"), campus);
+    Intent app = routed("intent://open#Intent;scheme=campus;package=kr.example.campus;end");
+    assertEquals("campus://open", app.getDataString());
+    assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
     assertEquals("myeungjin://card", routed("myeungjin://card").getDataString());
 
     for (String outside : new String[] { "https://ipsi.univ.example/guide", "https://webzine.univ.example/vol3",
@@ -240,29 +259,19 @@ public class MainActivityTest {
     main.onContextItemSelected(item("즐겨찾기 이동"));
     assertEquals("https://mapp2.univ.example/myj/config/favorite.html", lastUrl());
   }
-  /** Runs the main looper, as the app does, until the viewer opens; lets the server answer once the progress shows. */
-  private Intent viewerAfterDownload(CountDownLatch progressShown) throws InterruptedException {
-    Intent viewer = null;
-    for (int i = 0; i < 500 && viewer == null; i++) {
-      idle();
-      if (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()) {
-        progressShown.countDown();
+  /** Waits for the shell's download threads, so the download ends before the main looper shows its progress. */
+  private static void joinDownloads() throws InterruptedException {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().startsWith(MainActivity.class.getName() + "$")) {
+        thread.join(10000);
       }
-      viewer = shadowOf(main).getNextStartedActivity();
-      Thread.sleep(20);
     }
-    return viewer;
   }
 
   @Test
   public void downloadOpensTheFileInAViewer() throws Exception {
-    final CountDownLatch progressShown = new CountDownLatch(1);
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/iris_yjc_mobile/MobileGenDownController", exchange -> {
-      try {
-        progressShown.await(10, TimeUnit.SECONDS);
-      } catch (InterruptedException e) {
-      }
       byte[] body = "HWP Document File".getBytes("UTF-8");
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
@@ -273,7 +282,11 @@ public class MainActivityTest {
     File download = new File(Environment.getExternalStorageDirectory(), "download");
     try {
       assertTrue(client.shouldOverrideUrlLoading(webView, link + URLEncoder.encode("강의계획서.hwp", "UTF-8")));
-      Intent viewer = viewerAfterDownload(progressShown);
+      joinDownloads();
+      idle();
+      Intent viewer = shadowOf(main).getNextStartedActivity();
+      assertEquals("다운로드중입니다", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
       assertEquals("HWP Document File", new String(Files.readAllBytes(new File(download, "강의계획서.hwp").toPath()), "UTF-8"));
       assertEquals(Intent.ACTION_VIEW, viewer.getAction());
       assertEquals("application/x-hwp", viewer.getType());

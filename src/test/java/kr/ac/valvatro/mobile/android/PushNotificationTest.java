@@ -55,6 +55,11 @@ public class PushNotificationTest {
   private String tap(Notification notification) {
     Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
     assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+    return opened(intent);
+  }
+
+  /** Starts MainActivity with the intent; gives the page it loads. */
+  private static String opened(Intent intent) {
     MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     return shadowOf((SystemWebView) main.findViewById(R.id.Cwebview)).getLastLoadedUrl();
   }
@@ -129,6 +134,7 @@ public class PushNotificationTest {
     Notification notification = notifications().get(0);
     assertEquals("장학", notification.extras.getString(Notification.EXTRA_TITLE));
     assertEquals(MESSAGE_CENTER + "janghak", tap(notification));
+    assertEquals(MESSAGE_CENTER + "janghak", opened(c2dm("", "EXEC_SRC", "NOTIFICATION", "NOTI_TYPE", "janghak").setClass(app, MainActivity.class)));
   }
 
   @Test

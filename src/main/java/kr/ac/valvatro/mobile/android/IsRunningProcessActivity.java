@@ -21,8 +21,8 @@ public class IsRunningProcessActivity extends Activity {
   public static boolean isRunningProcess(Context context, String package_name) {
     ActivityManager manager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
 
-    for (ActivityManager.RunningAppProcessInfo procProc : manager.getRunningAppProcesses()) {
-      if (procProc.processName.equals(package_name)) {
+    for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+      if (processInfo.processName.equals(package_name)) {
         return true;
       }
     }

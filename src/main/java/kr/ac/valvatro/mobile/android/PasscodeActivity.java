@@ -147,11 +147,11 @@ public class PasscodeActivity extends Activity {
 	 */
 	private String getSavedPasscode() 
 	{
-		YeungJinDBAdapter mDbHelper = new YeungJinDBAdapter(this).open();
+		YeungJinDBAdapter dbAdapter = new YeungJinDBAdapter(this).open();
 		String temp;
-		temp = mDbHelper.getPasscode();
+		temp = dbAdapter.getPasscode();
 		Log.d(TAG, "passcode loaded");
-		mDbHelper.close();
+		dbAdapter.close();
 		
 		return temp;
 	}
@@ -220,9 +220,9 @@ public class PasscodeActivity extends Activity {
 		}
 		else if(previousPasscode.equals(inputText))
 		{
-			YeungJinDBAdapter mDbHelper = new YeungJinDBAdapter(this).open();
-			mDbHelper.setPasscode(inputText);
-			mDbHelper.close();
+			YeungJinDBAdapter dbAdapter = new YeungJinDBAdapter(this).open();
+			dbAdapter.setPasscode(inputText);
+			dbAdapter.close();
 			finishPasscode("NEW_SETTING_OK");
 		}
 		else

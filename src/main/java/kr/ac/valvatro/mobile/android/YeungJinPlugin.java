@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class YeungJinPlugin extends CordovaPlugin {
 
 	final String TAG = "YeungjinPlugin";
-	String Plugin_Reuslt = null;
+	String Plugin_Result = null;
 
 	/**
 	 * Static and overwritten by every execute call, so plug_result always answers whichever call
@@ -120,11 +120,11 @@ public class YeungJinPlugin extends CordovaPlugin {
 			Log.d("type", type);
 			// The WebView's context must be a MainActivity, otherwise this cast throws.
 			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).yeungjinHandler;
-			Message msg02 = yeungjinHandler.obtainMessage();
-			Bundle params02 = getDefaultBundle("showProtector", callbackContext);
-			params02.putString("type", type);
-			msg02.setData(params02);
-			yeungjinHandler.sendMessage(msg02);
+			Message msg = yeungjinHandler.obtainMessage();
+			Bundle params = getDefaultBundle("showProtector", callbackContext);
+			params.putString("type", type);
+			msg.setData(params);
+			yeungjinHandler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -148,13 +148,13 @@ public class YeungJinPlugin extends CordovaPlugin {
 	    if (message != null && message.length() > 0) {
 	    	Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
 	    	
-			Message msg01 = yeungjinHandler.obtainMessage();
-			Bundle params01 = new Bundle();
-			params01.putString("action", "showMessage" );
-			params01.putString("message", message );
+			Message msg = yeungjinHandler.obtainMessage();
+			Bundle params = new Bundle();
+			params.putString("action", "showMessage" );
+			params.putString("message", message );
 			
-			msg01.setData(params01);
-			yeungjinHandler.sendMessage(msg01);
+			msg.setData(params);
+			yeungjinHandler.sendMessage(msg);
 	    } else {
 	        callbackContext.error("Expected one non-empty string argument.");
 	    }	    
@@ -204,22 +204,22 @@ public class YeungJinPlugin extends CordovaPlugin {
 		try {
 		
 			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
-			Message msg02 = yeungjinHandler.obtainMessage();
-			Bundle params02 = new Bundle();
-			params02.putString("action", "addButtonToSubHeader" );
+			Message msg = yeungjinHandler.obtainMessage();
+			Bundle params = new Bundle();
+			params.putString("action", "addButtonToSubHeader" );
 			
 			//take text
-			params02.putString("linkName", args.getString(0));
+			params.putString("linkName", args.getString(0));
 			
 			
 			//take url
 			if(args.length()>1) {
-				params02.putString("linkUrl", args.getString(1));
+				params.putString("linkUrl", args.getString(1));
 			} else {
-				params02.putString("linkUrl", "");
+				params.putString("linkUrl", "");
 			}
-			msg02.setData(params02);
-            yeungjinHandler.sendMessage(msg02);
+			msg.setData(params);
+            yeungjinHandler.sendMessage(msg);
             
             // Success is reported as soon as the message is queued, before the handler has run.
             callbackContext.sendPluginResult(new PluginResult(Status.OK, "Success"));
@@ -235,17 +235,17 @@ public class YeungJinPlugin extends CordovaPlugin {
 	private void setSubMenuTitle(JSONArray args, CallbackContext callbackContext){
 		try{
 			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
-			Message msg02 = yeungjinHandler.obtainMessage();
-			Bundle params02 = new Bundle();
-			params02.putString("action", "setSubMenuTitle" );
+			Message msg = yeungjinHandler.obtainMessage();
+			Bundle params = new Bundle();
+			params.putString("action", "setSubMenuTitle" );
 			
 			//take title
-			params02.putString("title", args.getString(0));
+			params.putString("title", args.getString(0));
 			
-			msg02.setData(params02);
-            yeungjinHandler.sendMessage(msg02);
+			msg.setData(params);
+            yeungjinHandler.sendMessage(msg);
 		} catch (Exception e) {
-            Log.e("YeungJinPlugin" , "clearSubTopSubviews" + e.getMessage(), e);
+            Log.e("YeungJinPlugin" , "setSubMenuTitle" + e.getMessage(), e);
             e.printStackTrace();
         }
 	}
@@ -253,12 +253,12 @@ public class YeungJinPlugin extends CordovaPlugin {
 	private void clearSubTopSubviews(JSONArray args , CallbackContext callbackContext){
 		try{
 			Handler yeungjinHandler = ((MainActivity) this.webView.getContext()).getYeungJinHandler();
-			Message msg02 = yeungjinHandler.obtainMessage();
-			Bundle params02 = new Bundle();
-			params02.putString("action", "clearSubTopSubviews" );
+			Message msg = yeungjinHandler.obtainMessage();
+			Bundle params = new Bundle();
+			params.putString("action", "clearSubTopSubviews" );
 			
-			msg02.setData(params02);
-            yeungjinHandler.sendMessage(msg02);
+			msg.setData(params);
+            yeungjinHandler.sendMessage(msg);
 		} catch (Exception e) {
             Log.e("YeungJinPlugin" , "clearSubTopSubviews" + e.getMessage(), e);
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class YeungJinPlugin extends CordovaPlugin {
 	 * Called with an activity result and answers OK with it on the most recently stored callback.
 	 */
 	public void plug_result(String result) {
-		Plugin_Reuslt = result;
+		Plugin_Result = result;
 		
 		Log.d("result", result);
 		Log.d("callbackId", callbackContext_result.getCallbackId());

@@ -107,7 +107,6 @@ public class C2DMReceiver extends BroadcastReceiver {
     // value is the notification id and the badge number.
     PendingIntent intent = PendingIntent.getActivity(context, ++NotificationActivity.mLastId, i,
         PendingIntent.FLAG_UPDATE_CURRENT);
-    int notiColor = context.getResources().getColor(R.color.dark_blue);
 
     // wakeup
     PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -139,7 +138,7 @@ public class C2DMReceiver extends BroadcastReceiver {
    * API 21 and up gets noti_icon; older releases get icon.
    */
   private int getNotificationIcon() {
-    boolean useWhiteIcon2 = android.os.Build.VERSION.SDK_INT >= 21;
-    return useWhiteIcon2 ? R.drawable.noti_icon : R.drawable.icon;
+    boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    return useWhiteIcon ? R.drawable.noti_icon : R.drawable.icon;
   }
 }

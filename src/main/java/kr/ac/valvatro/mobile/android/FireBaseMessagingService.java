@@ -100,8 +100,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
 
   private int getNotificationIcon() {
-    boolean useWhiteIcon2 = android.os.Build.VERSION.SDK_INT >= 21;
-    return useWhiteIcon2 ? R.drawable.noti_icon : R.drawable.icon;
+    boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    return useWhiteIcon ? R.drawable.noti_icon : R.drawable.icon;
   }
 
 

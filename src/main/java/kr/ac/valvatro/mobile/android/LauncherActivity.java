@@ -31,7 +31,6 @@ public class LauncherActivity extends Activity {
       // MainActivity.
       if (yeungJin_finish_yn == null || yeungJin_finish_yn.equals("true") ) {
         finish();
-        String tmpUrlPath = urlPath;
       } else {
         startYeungJinActivity();
       }

@@ -54,7 +54,6 @@ public class NotificationActivity extends Activity {
     // extras.
     PendingIntent intent = PendingIntent.getActivity(NotificationActivity.this, ++mLastId, i,
         PendingIntent.FLAG_UPDATE_CURRENT);
-    int notiColor = getResources().getColor(R.color.dark_blue);
 
     PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 
@@ -84,8 +83,8 @@ public class NotificationActivity extends Activity {
    * API 21 and up gets noti_icon; older releases get icon.
    */
   private int getNotificationIcon() {
-    boolean useWhiteIcon2 = android.os.Build.VERSION.SDK_INT >= 21;
-    return useWhiteIcon2 ? R.drawable.noti_icon : R.drawable.icon;
+    boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    return useWhiteIcon ? R.drawable.noti_icon : R.drawable.icon;
   }
 
 }

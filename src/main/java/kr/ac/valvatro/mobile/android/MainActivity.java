@@ -109,9 +109,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
     public AlertDialog.Builder abuilder;
 
     public SystemWebViewEngine systemWebViewEngine;
-    SystemWebView c1;
-    ImageButton ib1, ib2, ib3;
-    ImageButton b1, b2, b3, b4, b5;
+    SystemWebView systemWebView;
+    ImageButton backButton, forwardButton, refreshButton;
+    ImageButton homeButton, favoriteButton, messageButton, settingButton;
 
     String Internal_version = "";
     ProgressDialog pd = null;
@@ -120,7 +120,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
     final Activity activity = this;
     Dialog ad = null;
-    LinearLayout bottom, hearSub;
+    LinearLayout bottom, headSub;
 
     boolean temp_isUse;
     TextView textView1;
@@ -256,8 +256,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                     nMgr.cancel(notiNum++);
                     nMgr.cancelAll();
                     System.out.println(nUrl);
-                    c1.loadUrl("main.html");
-                    c1.loadUrl(nUrl);
+                    systemWebView.loadUrl("main.html");
+                    systemWebView.loadUrl(nUrl);
                 }
             }
 
@@ -280,8 +280,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         dbAdapter.close();
 
         //bool 형태를 String 형태로 형변환
-        String check = temp_isUse2 + "";
-        return check;
+        return temp_isUse2 + "";
     }
 
 
@@ -312,15 +311,15 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
         CustomWebChromeClient customWebChromeClient = new CustomWebChromeClient(systemWebViewEngine);
 
-        c1 = (SystemWebView) systemWebViewEngine.getView();
-        c1.setWebViewClient(client);
-        c1.setWebChromeClient(customWebChromeClient);
+        systemWebView = (SystemWebView) systemWebViewEngine.getView();
+        systemWebView.setWebViewClient(client);
+        systemWebView.setWebChromeClient(customWebChromeClient);
 
 
         if (urlPath == null) {
-            c1.loadUrl("https://mapp2.univ.example/myj/main.html");
+            systemWebView.loadUrl("https://mapp2.univ.example/myj/main.html");
         } else {
-            c1.loadUrl(urlPath);
+            systemWebView.loadUrl(urlPath);
         }
 
         createTop();
@@ -330,10 +329,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         createbottom();
 
         //WebView 설정
-        WebSettings webSet = c1.getSettings();
+        WebSettings webSet = systemWebView.getSettings();
         webSet.setJavaScriptEnabled(true);
         webSet.setJavaScriptCanOpenWindowsAutomatically(true);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         //Zoom Control 설정
@@ -347,9 +346,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         backPressCloseHandler = new BackPressCloseHandler(this);
 
         /* 키보드 표시 여부에 따라 하단 메뉴 숨김 */
-        SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
-        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
+        SoftKeyboardDectectorView softKeyboardDetector = new SoftKeyboardDectectorView(this);
+        addContentView(softKeyboardDetector, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        softKeyboardDetector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
             // Native Keyboard - Show Listener
             @Override
             public void onShowSoftKeyboard() {
@@ -357,7 +356,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                 bottom.setVisibility(View.GONE);
             }
         });
-        softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
+        softKeyboardDetector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
             // Native Keyboard - Hidden Listener
             @Override
             public void onHiddenSoftKeyboard() {
@@ -527,14 +526,14 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         }
         super.onDestroy();
 
-        if (c1 != null) {
-            ViewGroup parent = (ViewGroup) (c1.getParent());
+        if (systemWebView != null) {
+            ViewGroup parent = (ViewGroup) (systemWebView.getParent());
             if (parent != null) {
-                parent.removeView(c1);
+                parent.removeView(systemWebView);
             }
 
-            c1.removeAllViews();
-            c1.destroy();
+            systemWebView.removeAllViews();
+            systemWebView.destroy();
         }
     }
 
@@ -579,30 +578,30 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
     public void createTop() {
         //BackButton
-        ib1 = (ImageButton) findViewById(R.id.top_back);
-        ib1.setOnClickListener(new OnClickListener() {
+        backButton = (ImageButton) findViewById(R.id.top_back);
+        backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 appView.loadUrl("javascript:history.go(-1)");
                 if ("https://mapp2.univ.example/myj/main.html".equals(appView.getUrl())) {
                     appView.clearHistory();
-                    hearSub.setVisibility(View.GONE);
+                    headSub.setVisibility(View.GONE);
                     bottom_sub.setVisibility(View.GONE);
                     bottom.setVisibility(View.GONE);
                 }
             }
         });
-        //UpButton
-        ib2 = (ImageButton) findViewById(R.id.top_up);
-        ib2.setOnClickListener(new OnClickListener() {
+        //ForwardButton
+        forwardButton = (ImageButton) findViewById(R.id.top_up);
+        forwardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 appView.loadUrl("javascript:history.go(1)");
             }
         });
         //Refresh Button
-        ib3 = (ImageButton) findViewById(R.id.top_refresh);
-        ib3.setOnClickListener(new OnClickListener() {
+        refreshButton = (ImageButton) findViewById(R.id.top_refresh);
+        refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -619,33 +618,33 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
     public void createbottom() {
 
-        b1 = (ImageButton) findViewById(R.id.button1);
-        b1.setOnClickListener(new OnClickListener() {
+        homeButton = (ImageButton) findViewById(R.id.button1);
+        homeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadUrl(devurl + "/main.html");
             }
         });
 
-        b3 = (ImageButton) findViewById(R.id.button3);
-        registerForContextMenu(b3);
-        b3.setOnClickListener(new OnClickListener() {
+        favoriteButton = (ImageButton) findViewById(R.id.button3);
+        registerForContextMenu(favoriteButton);
+        favoriteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openContextMenu(v);
             }
         });
 
-        b4 = (ImageButton) findViewById(R.id.button4);
-        b4.setOnClickListener(new OnClickListener() {
+        messageButton = (ImageButton) findViewById(R.id.button4);
+        messageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadUrl(devurl + "/menu_info/total_msg_center.html");
             }
         });
 
-        b5 = (ImageButton) findViewById(R.id.button5);
-        b5.setOnClickListener(new OnClickListener() {
+        settingButton = (ImageButton) findViewById(R.id.button5);
+        settingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadUrl(devurl + "/config/config.html?app_version=" + Internal_version + "");
@@ -700,23 +699,22 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         String savedRegid = dbAdapter.getDeviceToken();
         dbAdapter.close();
 
-        YeungJinPlugin muser = new YeungJinPlugin();
         if (gcm_Result != null && !gcm_Result.equals("")) {
-            muser.callbackContext_result.sendPluginResult(new PluginResult(PluginResult.Status.OK, gcm_Result));
+            YeungJinPlugin.callbackContext_result.sendPluginResult(new PluginResult(PluginResult.Status.OK, gcm_Result));
         } else if (savedRegid != null && savedRegid.length() >= 10) {
             gcm_Result = savedRegid;
-            muser.callbackContext_result.sendPluginResult(new PluginResult(PluginResult.Status.OK, gcm_Result));
+            YeungJinPlugin.callbackContext_result.sendPluginResult(new PluginResult(PluginResult.Status.OK, gcm_Result));
         } else {
-            muser.callbackContext_result.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "Faill"));
+            YeungJinPlugin.callbackContext_result.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "Faill"));
         }
     }
 
     @Override
     protected CordovaWebView makeWebView() {
-        c1 = (SystemWebView) findViewById(R.id.Cwebview);
-        systemWebViewEngine = new SystemWebViewEngine(c1);
-        c1.getSettings().setSupportMultipleWindows(true);
-        return new CordovaWebViewImpl(new SystemWebViewEngine(c1));
+        systemWebView = (SystemWebView) findViewById(R.id.Cwebview);
+        systemWebViewEngine = new SystemWebViewEngine(systemWebView);
+        systemWebView.getSettings().setSupportMultipleWindows(true);
+        return new CordovaWebViewImpl(new SystemWebViewEngine(systemWebView));
     }
 
     @Override
@@ -768,7 +766,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                     startActivityForResult(intent, 0);
                 } else if (returnUrl != null) {
                     setResult(Activity.RESULT_CANCELED);
-                    c1.loadUrl(returnUrl);
+                    systemWebView.loadUrl(returnUrl);
                 }
                 finish();
             } else {
@@ -782,8 +780,8 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && !appView.getUrl().equals("")) {
             if (keyCode == KeyEvent.KEYCODE_BACK && appView.canGoBack()) {
-                if (c1.getUrl().equals("https://mapp2.univ.example/myj/main.html")) {
-                    hearSub.setVisibility(View.GONE);
+                if (systemWebView.getUrl().equals("https://mapp2.univ.example/myj/main.html")) {
+                    headSub.setVisibility(View.GONE);
                     bottom_sub.setVisibility(View.GONE);
                     bottom.setVisibility(View.GONE);
                     return true;
@@ -797,7 +795,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
             }
         }
         // 뒤로 갈 페이지가 없으면 종료 확인 처리
-        if (keyCode == KeyEvent.KEYCODE_BACK && !c1.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !systemWebView.canGoBack()) {
             backPressCloseHandler.onBackPressed();
             return true;
         }
@@ -894,7 +892,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                     }
 
                     view.clearHistory();
-                    hearSub.setVisibility(View.GONE);
+                    headSub.setVisibility(View.GONE);
                     bottom.setVisibility(View.GONE);
                     appView.loadUrl("about:blank"); // 뷰를 비워 놓자.
 
@@ -917,7 +915,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ((CordovaActivity) view.getContext()).getWindow()
                         .addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
@@ -1008,14 +1006,10 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
                 if (!dirfile.exists()) {
                     if (!dirfile.mkdir()) {
-                        Toast.makeText(((CordovaActivity) view.getContext()), "다운로드 폴더 생성에 실패하였습니다", Toast.LENGTH_LONG).show();
+                        Toast.makeText(view.getContext(), "다운로드 폴더 생성에 실패하였습니다", Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
-
-
-                final Message message = downHandler.obtainMessage();
-                Bundle bundle = new Bundle();
 
 
                 final String downUrl = url;
@@ -1115,14 +1109,14 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
             if (!url.equals("https://mapp2.univ.example/myj/main.html")) {
                 // header visible
-                hearSub.setVisibility(View.VISIBLE);
+                headSub.setVisibility(View.VISIBLE);
                 bottom.setVisibility(View.VISIBLE);
                 bottom_sub.setVisibility(View.VISIBLE);
 
             } else if (url.equals("https://mapp2.univ.example/myj/main.html")) {
 
                 view.clearHistory();
-                hearSub.setVisibility(View.GONE);
+                headSub.setVisibility(View.GONE);
                 bottom.setVisibility(View.GONE);
                 bottom_sub.setVisibility(View.GONE);
                 Log.d("클리어 실행", "완");
@@ -1135,21 +1129,21 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         public void onRequestPermissionsResult(int requestCode,
                                                String permissions[], int[] grantResults) {
             switch (requestCode) {
-                case 1001:
+                case MY_PERMISSIONS_REQUEST_CAMERA:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(MainActivity.this, "승인이 허가되어 있습니다.", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(MainActivity.this, "아직 승인받지 않았습니다.", Toast.LENGTH_LONG).show();
                     }
                     return;
-                case 1002:
+                case MY_PERMISSIONS_REQUEST_READ:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(MainActivity.this, "승인이 허가되어 있습니다.", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(MainActivity.this, "아직 승인받지 않았습니다.", Toast.LENGTH_LONG).show();
                     }
                     return;
-                case 1003:
+                case MY_PERMISSIONS_REQUEST_WRITE:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(MainActivity.this, "승인이 허가되어 있습니다.", Toast.LENGTH_LONG).show();
                     } else {
@@ -1179,7 +1173,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
         private View mCustomView;
         private Activity mActivity = activity;
         private int mOriginalOrientation;
-        private CustomViewCallback mCustomViewCollback;
+        private CustomViewCallback mCustomViewCallback;
 
         private FullscreenHolder mFullscreenContainer;
 
@@ -1233,7 +1227,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
             mFullscreenContainer.addView(view, FullscreenHolder.LayoutParams.MATCH_PARENT);
             decor.addView(mFullscreenContainer, FullscreenHolder.LayoutParams.MATCH_PARENT);
             mCustomView = view;
-            mCustomViewCollback = callback;
+            mCustomViewCallback = callback;
             mActivity.setRequestedOrientation(mOriginalOrientation);
         }
 
@@ -1246,7 +1240,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
                 decor.removeView(mFullscreenContainer);
                 mFullscreenContainer = null;
                 mCustomView = null;
-                mCustomViewCollback.onCustomViewHidden();
+                mCustomViewCallback.onCustomViewHidden();
                 mActivity.setRequestedOrientation(mOriginalOrientation);
             }
         }
@@ -1259,7 +1253,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
     }
 
 
-    public void token(String savedC2dmYjcRegistId) {
+    public void token(String newToken) {
 
         YeungJinDBAdapter dbAdapter = new YeungJinDBAdapter(MainActivity.this);
         dbAdapter.open();
@@ -1267,13 +1261,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
         Log.d(TAG, "db saved token exists : " + (savedRegid != null));
 
-        if (savedRegid != null && savedRegid.equals(savedC2dmYjcRegistId) && savedRegid.length() >= 10) {
-            gcm_Result = savedC2dmYjcRegistId;
+        if (savedRegid != null && savedRegid.equals(newToken) && savedRegid.length() >= 10) {
+            gcm_Result = newToken;
             Log.d(">>>>>>>>>>>>>>TOKEN!!::", "gcm_Result set");
         } else {
             Log.e(">>>>>>>>>>>>>>TOKEN!!::", "savedRegid is null or newToken not equals or length <10");
             Log.e(">>>>>>>>>>>>>>TOKEN!!::", "setDevicetoken newtoken");
-            dbAdapter.setDeviceToken(savedC2dmYjcRegistId);
+            dbAdapter.setDeviceToken(newToken);
         }
         dbAdapter.close();
     }
@@ -1373,8 +1367,6 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
     @SuppressWarnings("unused")
     private void deleteFavorite(String[] rowIdArray) {
-        int len = rowIdArray.length;
-
         YeungJinDBAdapter dbAdapter = new YeungJinDBAdapter(MainActivity.this);
         dbAdapter.open();
 
@@ -1497,15 +1489,13 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
     }
 
     private void findC2dmYjcRegistId() {
-        final String[] newToken = new String[1];
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         String token = instanceIdResult.getToken();
                         Log.e(">>>>>>>>>>>>>>TOKEN!!::", "token received");
-                        newToken[0] = token;
-                        token(newToken[0]);
+                        token(token);
                     }
                 });
     }
@@ -1539,9 +1529,9 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
     private void clearSubTop() {
         bottom = (LinearLayout) findViewById(R.id.bottombutton);
         bottom_sub = (LinearLayout) findViewById(R.id.bottom_sub);
-        hearSub = (LinearLayout) findViewById(R.id.headSub);
+        headSub = (LinearLayout) findViewById(R.id.headSub);
 
-        hearSub.setVisibility(View.GONE);
+        headSub.setVisibility(View.GONE);
         bottom.setVisibility(View.GONE);
     }
 
@@ -1564,7 +1554,7 @@ public class MainActivity extends CordovaActivity implements CordovaInterface{
 
         /* 버전에 따른 파일 권한 설정 */
 
-        if (Build.VERSION.SDK_INT >= 24) { // 누가 버전
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 누가 버전
             Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
             intent.setDataAndType(fileUri, mMimeTypes.getMimeType(file.getName()));
             intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
